@@ -535,9 +535,10 @@ public class TimeBetweenDateCalculatorActivity extends AppCompatActivity {
 
 	private void loadAds() {
 		if (mAdView != null) {
-			// Initialization is skipped when the flag on TimeCalculatorActivity is already set.
-			if (!TimeCalculatorActivity.isAdmobInitialized) {
+			// Initialization is skipped when an earlier creation has already done it.
+			if (!isAdmobInitialized) {
 				MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+				isAdmobInitialized = true;
 			}
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
