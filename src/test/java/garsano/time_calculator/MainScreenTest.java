@@ -53,6 +53,13 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 1-1-2020 10:00:00 AM to 2-1-2020 11:30:15 AM. */
+	private void calculateExample() {
+		type(TOP, "1", "1", "2020", "10", "00", "00");
+		type(BOTTOM, "2", "1", "2020", "11", "30", "15");
+		calculate();
+	}
+
 	private String age() {
 		StringBuilder s = new StringBuilder();
 		for (int id : AGE) s.append(text(id)).append(' ');
@@ -67,9 +74,7 @@ public class MainScreenTest {
 	@Test
 	public void calculatesIn12HourMode() throws Exception {
 		start(null, null);
-		type(TOP, "1", "1", "2020", "10", "00", "00");
-		type(BOTTOM, "2", "1", "2020", "11", "30", "15");
-		calculate();
+		calculateExample();
 		assertEquals("0 0 1 1 30 15", age());
 		assertNull(toast());
 	}
@@ -125,9 +130,7 @@ public class MainScreenTest {
 	public void readsDatesWithTheChosenSeparator() throws Exception {
 		for (String format : new String[]{"dd/MM/yyyy", "dd.MM.yyyy"}) {
 			start("dateformat", format);
-			type(TOP, "1", "1", "2020", "10", "00", "00");
-			type(BOTTOM, "2", "1", "2020", "11", "30", "15");
-			calculate();
+			calculateExample();
 			assertEquals(format, "0 0 1 1 30 15", age());
 		}
 	}
@@ -135,9 +138,7 @@ public class MainScreenTest {
 	@Test
 	public void clearEmptiesAllFields() throws Exception {
 		start(null, null);
-		type(TOP, "1", "1", "2020", "10", "00", "00");
-		type(BOTTOM, "2", "1", "2020", "11", "30", "15");
-		calculate();
+		calculateExample();
 		activity.findViewById(R.id.clear_button).performClick();
 		for (int i = 0; i < 6; i++) {
 			assertEquals("", text(TOP[i]));
