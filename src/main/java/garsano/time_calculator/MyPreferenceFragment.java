@@ -43,8 +43,8 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         final String times[] = getResources().getStringArray(R.array.timeformats);
         if (value.equals("0")) timeformat.setSummary(times[0]);
         else if (value.equals("1")) timeformat.setSummary(times[1]);
-        // Returning false stops the preference from saving the value itself, so it is written to
-        // shared preferences by hand; values other than "0" and "1" leave the summary unchanged.
+        // Returning true lets the list keep the chosen value, so its dialog marks it; values other
+        // than "0" and "1" leave the summary unchanged.
         timeformat.setOnPreferenceChangeListener((p1, p2) -> {
             sharedPref.edit().putString("timeformat", p2.toString()).apply();
             if (p2.toString().equals("0")) {
@@ -52,7 +52,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
             } else if (p2.toString().equals("1")) {
                 timeformat.setSummary(times[1]);
             }
-            return false;
+            return true;
         });
     }
 

@@ -61,7 +61,7 @@ public class TimeBetweenDateCalculatorActivity extends AppCompatActivity {
 
 	private static boolean isnon_personalized;
 
-	private static AdView mAdView;
+	private AdView mAdView;
 
 	static boolean isAdmobInitialized;
 	private ConsentInformation consentInformation;
