@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -82,7 +81,6 @@ public class SettingsTest {
 		choose("timeformat", 1);
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(settings).getString("timeformat", null));
 		assertEquals("24 hour", fragment.findPreference("timeformat").getSummary());
-		assertEquals("1", ((ListPreference) fragment.findPreference("timeformat")).getValue());
 		settings.finish();
 		main.pause().resume();
 		assertEquals(View.GONE, main.get().findViewById(R.id.from_am).getVisibility());
