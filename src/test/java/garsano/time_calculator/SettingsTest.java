@@ -67,12 +67,11 @@ public class SettingsTest {
 		return shadowOf(settings).getNextStartedActivity();
 	}
 
-	private Dialog rateButton(int id) {
+	private void rateButton(int id) {
 		click("rate");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(id).performClick();
 		assertFalse(dialog.isShowing());
-		return dialog;
 	}
 
 	@Test
