@@ -19,20 +19,19 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
 
         final Preference rate = findPreference("rate");
         // Returning false leaves the click unhandled, so default click handling still runs.
-        rate.setOnPreferenceClickListener(p1 -> {
-            RateApp rw = new RateApp(getActivity());
-            rw.showRateDialog();
+        rate.setOnPreferenceClickListener(preference -> {
+            new RateApp(getActivity()).showRateDialog();
             return false;
         });
 
         final Preference shareapp = findPreference("shareapp");
-        shareapp.setOnPreferenceClickListener(p1 -> {
+        shareapp.setOnPreferenceClickListener(preference -> {
             shareMe();
             return false;
         });
 
         final Preference myapps = findPreference("myapps");
-        myapps.setOnPreferenceClickListener(p12 -> {
+        myapps.setOnPreferenceClickListener(preference -> {
             moreApps();
             return false;
         });
@@ -45,11 +44,11 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         else if (value.equals("1")) timeformat.setSummary(times[1]);
         // Returning true lets the list keep the chosen value, so its dialog marks it; values other
         // than "0" and "1" leave the summary unchanged.
-        timeformat.setOnPreferenceChangeListener((p1, p2) -> {
-            sharedPref.edit().putString("timeformat", p2.toString()).apply();
-            if (p2.toString().equals("0")) {
+        timeformat.setOnPreferenceChangeListener((preference, newValue) -> {
+            sharedPref.edit().putString("timeformat", newValue.toString()).apply();
+            if (newValue.toString().equals("0")) {
                 timeformat.setSummary(times[0]);
-            } else if (p2.toString().equals("1")) {
+            } else if (newValue.toString().equals("1")) {
                 timeformat.setSummary(times[1]);
             }
             return true;
@@ -72,8 +71,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Time Between");
-        String sAux = "https://play.google.com/store/apps/details?id=garsano.time_calculator";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=garsano.time_calculator");
         // A chooser is always shown, even if a default app for plain text exists.
         startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
