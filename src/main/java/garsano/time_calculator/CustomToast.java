@@ -17,8 +17,8 @@ class CustomToast {
     }
 
     public void show() {
-        LinearLayout lila1 = new LinearLayout(context);
-        lila1.setBackgroundColor(Color.BLACK);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setBackgroundColor(Color.BLACK);
         TextView textView = new TextView(context);
         textView.setText(message);
         textView.setTextColor(Color.WHITE);
@@ -26,12 +26,12 @@ class CustomToast {
         // Exactly two lines tall, so short messages leave a blank line and longer ones are cut
         // off.
         textView.setLines(2);
-        lila1.addView(textView);
+        layout.addView(textView);
 
         // Shows the black container built above instead of the default toast look.
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(lila1);
+        toast.setView(layout);
         toast.show();
     }
 
