@@ -60,10 +60,10 @@ class RateApp {
      * The link uses https, so a browser can open it when no store app is installed.
      */
     private void rateMe() {
-        String AppPackage = "garsano.time_calculator";
+        String appPackage = "garsano.time_calculator";
         try {
-            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppPackage));
-            activity.startActivity(sendIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             // Shown when no installed app can open the store link.
             Toast.makeText(activity, " unable to find market app", Toast.LENGTH_LONG).show();
