@@ -111,8 +111,8 @@ public class TimeBetweenDateCalculatorActivity extends AppCompatActivity {
 		// callback, so the pair does not loop.
 		chBottom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b==false){
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked==false){
 					txtBirthDay0.setEnabled(false);
 					txtBirthMonth0.setEnabled(false);
 					txtBirthYear0.setEnabled(false);
@@ -130,8 +130,8 @@ public class TimeBetweenDateCalculatorActivity extends AppCompatActivity {
 
 		chTop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b==false){
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked==false){
 					txtTodayDay0.setEnabled(false);
 					txtTodayMonth0.setEnabled(false);
 					txtTodayYear0.setEnabled(false);
@@ -469,23 +469,17 @@ public class TimeBetweenDateCalculatorActivity extends AppCompatActivity {
 							}
 						}
 						DateTimeFormatter dateTimeFormat;
-						String birthDate2;
-						String todayDate2;
 						if (tFormat.equals("1")) {
 							dateTimeFormat = DateTimeFormat.forPattern(timeForm24);
-							// The top row is parsed as the start of the period and the bottom row
-							// as its end, so the period runs from the "today" fields to the
-							// "birth" fields.
-							birthDate2 = twt12;
-							todayDate2 = dbt12;
 						} else {
 							dateTimeFormat = DateTimeFormat.forPattern(timeForm12);
-							birthDate2 = twt12;
-							todayDate2 = dbt12;
 						}
 
-						LocalDateTime birthdate = LocalDateTime.parse(birthDate2,dateTimeFormat);
-						LocalDateTime curDate = LocalDateTime.parse(todayDate2,dateTimeFormat);
+						// The top row is parsed as the start of the period and the bottom row as
+						// its end, so the period runs from the "today" fields to the "birth"
+						// fields.
+						LocalDateTime birthdate = LocalDateTime.parse(twt12,dateTimeFormat);
+						LocalDateTime curDate = LocalDateTime.parse(dbt12,dateTimeFormat);
 						DurationFieldType[] durationFieldTypes = new DurationFieldType[] {DurationFieldType.years(),DurationFieldType.months(),DurationFieldType.days(),DurationFieldType.hours(),DurationFieldType.minutes(),DurationFieldType.seconds()};
 
 						// Weeks are left out of the field list, so ten days stays 10 days rather
